@@ -29,11 +29,8 @@ public class StaticDOMAttributesMapImpl extends StaticDOMObject implements
 		if (context.hasObject(this, CACHE_DOM_BY_NAME + name))
 			return context.getAttribute(this, CACHE_DOM_BY_NAME + name);
 		
-		IDomAttribute attr = attributesMap.domGet(name);
-		// A missing attribute is not cached, so each later call asks the real map again.
-		if (attr == null)
-			return null;
-		return context.getAttribute(this, CACHE_DOM_BY_NAME + name, attr);
+		// A missing attribute is cached as null by getAttribute.
+		return context.getAttribute(this, CACHE_DOM_BY_NAME + name, attributesMap.domGet(name));
 	}
 
 	@Override

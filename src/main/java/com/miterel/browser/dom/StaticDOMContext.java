@@ -32,15 +32,12 @@ public class StaticDOMContext {
 			return null;
 		}
 		IDomNode staticNode = real2static.get(realNode);
-		// An existing wrapper is returned without being put in this object's cache. The next call
-		// asks the real DOM again and finds the same wrapper.
-		if (staticNode != null)
-			return staticNode;
-		
-		StaticDOMNodeImpl node = new StaticDOMNodeImpl(this, realNode);
-		real2static.put(realNode, node);
-		object.cache.put(field, node);
-		return node;
+		if (staticNode == null) {
+			staticNode = new StaticDOMNodeImpl(this, realNode);
+			real2static.put(realNode, staticNode);
+		}
+		object.cache.put(field, staticNode);
+		return staticNode;
 	}
 
 	public IDomNodeList getNodeList(StaticDOMObject object, String field) {
@@ -88,13 +85,12 @@ public class StaticDOMContext {
 		}
 		
 		IDomAttribute attrStatic = real2staticAttr.get(attr);
-		if (attrStatic != null)
-			return attrStatic;
-		
-		StaticDOMAttributeImpl staticAttr = new StaticDOMAttributeImpl(this, attr);
-		real2staticAttr.put(attr, staticAttr);
-		object.cache.put(field, staticAttr);
-		return staticAttr;
+		if (attrStatic == null) {
+			attrStatic = new StaticDOMAttributeImpl(this, attr);
+			real2staticAttr.put(attr, attrStatic);
+		}
+		object.cache.put(field, attrStatic);
+		return attrStatic;
 	}
 
 	/**

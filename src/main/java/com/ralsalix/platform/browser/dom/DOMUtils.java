@@ -147,8 +147,8 @@ public class DOMUtils
          else
             builder.append(", "); ////$NON-NLS-1$
          String txt = node == null ? "" : StringUtils.trim(node.getDomNodeText()); ////$NON-NLS-1$
-         MiscUtils.trimToLen(txt, 40);
+         builder.append(MiscUtils.trimToLen(txt, 40));
       }
-      return builder.toString();
+      return builder == null ? "" : builder.toString(); ////$NON-NLS-1$
    }
 }

@@ -241,6 +241,8 @@ public final class NodeDistance implements Cloneable, IDevSupport
             } else
                n = null;
          }
+         if (k != distance.l2rdist)
+            n = null;
       }
       
       // Then descends along ltail from the reached node.

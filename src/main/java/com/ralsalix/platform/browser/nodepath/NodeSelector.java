@@ -190,11 +190,13 @@ public class NodeSelector {
                 }
             }
 
-            // A missing value settles the whole check at once: the result is true only when this
-            // condition is negative, and later conditions are not looked at.
+            // A missing value fails a positive condition and passes a negative one; the check goes
+            // on with the next condition.
             if( value_found == null )
             {
-                return attributeValueUsed.isNegative();
+                if( !attributeValueUsed.isNegative() )
+                    return false;
+                continue;
             }
 
             boolean check_result = true;

@@ -154,8 +154,6 @@ public class PathItem implements Cloneable {
      * Completely copies all data from specified item 
      */
     public void assign(PathItem item) {
-        // PathItemData.clone copies only Set and int[] data, so the attribute maps stay shared
-        // with the source item.
         availableAttributes = item.availableAttributes == null ? null : item.availableAttributes.clone();
         usedAttributes = item.usedAttributes == null ? null : item.usedAttributes.clone();
         tagIndexes = item.tagIndexes == null ? null : item.tagIndexes.clone();
@@ -387,13 +385,11 @@ public class PathItem implements Cloneable {
     
     
     public void removeAvailableAttribute(PathAttrValueAvailable perm) {
-        // The name is used as is, so removal only matches when it already equals the trimmed,
-        // lowercased key.
-        availableAttributes.data.remove(perm.getName());
+        availableAttributes.data.remove(perm.getName().trim().toLowerCase());
     }
     
     public void removeUsedAttribute(PathAttrValueUsed perm) {
-        usedAttributes.data.remove(perm.getName());
+        usedAttributes.data.remove(perm.getName().trim().toLowerCase());
     }
 
 

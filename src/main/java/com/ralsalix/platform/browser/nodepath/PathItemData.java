@@ -1,6 +1,8 @@
 package com.ralsalix.platform.browser.nodepath;
 
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -39,8 +41,9 @@ public class PathItemData<T> implements IPathMarks, Cloneable {
     
     @Override
     public PathItemData<T> clone() {
-        // Sets are copied into a new HashSet with the same elements. int[] is cloned. Any other
-        // data, maps and strings included, is shared by reference. Positions are copied.
+        // Sets are copied into a new HashSet and maps into a new LinkedHashMap, in their order,
+        // with the same elements. int[] is cloned. Any other data, strings included, is shared by
+        // reference. Positions are copied.
         PathItemData<T> result = new PathItemData<T>();
         if (data != null) {
             if (data instanceof Set<?>) {
@@ -48,6 +51,8 @@ public class PathItemData<T> implements IPathMarks, Cloneable {
                 for(Object item: (Set<?>) data) {
                     ((Set) result.data).add(copy(item));
                 }
+            } else if (data instanceof Map<?, ?>) {
+                result.data = (T) new LinkedHashMap<Object, Object>((Map<?, ?>) data);
             } else if (data instanceof int[]) {
                 result.data = (T) ((int[]) data).clone();
             } else {
