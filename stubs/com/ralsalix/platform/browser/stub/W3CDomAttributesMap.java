@@ -10,8 +10,6 @@ import org.w3c.dom.NamedNodeMap;
 
 public class W3CDomAttributesMap implements IDomAttributesMap
 {
-   private static final String WRAPPER = W3CDomAttributesMap.class.getName();
-
    private final NamedNodeMap map;
 
    /**
@@ -37,15 +35,6 @@ public class W3CDomAttributesMap implements IDomAttributesMap
 
    public IDomAttribute domItem(int position)
    {
-      Attr attr = (Attr)map.item(position);
-      if (attr == null)
-         return null;
-      W3CDomAttribute wrapper = (W3CDomAttribute)attr.getUserData(WRAPPER);
-      if (wrapper == null)
-      {
-         wrapper = new W3CDomAttribute(attr);
-         attr.setUserData(WRAPPER, wrapper, null);
-      }
-      return wrapper;
+      return W3CDomNode.wrapper(map.item(position), W3CDomAttribute.class, attr -> new W3CDomAttribute((Attr)attr));
    }
 }

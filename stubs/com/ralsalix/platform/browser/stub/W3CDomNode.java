@@ -11,6 +11,7 @@ import com.ralsalix.platform.browser.dom.IDomNodeList;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.function.Function;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -19,8 +20,6 @@ import org.w3c.dom.Node;
 
 public class W3CDomNode implements IDomNode
 {
-   private static final String WRAPPER = W3CDomNode.class.getName();
-
    private final Node node;
 
    private W3CDomNode(Node node)
@@ -33,13 +32,18 @@ public class W3CDomNode implements IDomNode
     */
    public static W3CDomNode wrap(Node node)
    {
+      return wrapper(node, W3CDomNode.class, W3CDomNode::new);
+   }
+
+   static <T> T wrapper(Node node, Class<T> type, Function<Node, T> create)
+   {
       if (node == null)
          return null;
-      W3CDomNode wrapper = (W3CDomNode)node.getUserData(WRAPPER);
+      T wrapper = type.cast(node.getUserData(type.getName()));
       if (wrapper == null)
       {
-         wrapper = new W3CDomNode(node);
-         node.setUserData(WRAPPER, wrapper, null);
+         wrapper = create.apply(node);
+         node.setUserData(type.getName(), wrapper, null);
       }
       return wrapper;
    }
