@@ -282,11 +282,11 @@ public class NodePathParser {
                         if (not) {
                             throw new NodePathParserException("Unexpected \'"+NodePath.EXP_NEG+"\' symbol", pos);
                         } else {
-                            if (!skipBlank()) {
-                                throw new NodePathParserException("Unexpected end of NodePath, missing used attribute operation", pos);
-                            }
                             not = true;
                             pos++;
+                            if (isEmpty()) {
+                                throw new NodePathParserException("Unexpected end of NodePath, missing used attribute operation", pos);
+                            }
                             c = data[pos];
                             if (!skipBlank()) {
                                 throw new NodePathParserException("Unexpected end of NodePath, missing used attribute value", pos);
@@ -322,7 +322,9 @@ public class NodePathParser {
                         }
                     }
                 }
-                skipBlank();
+                if (!skipBlank()) {
+                    throw new NodePathParserException("Unexpected end of NodePath, missing \'"+NodePath.CH_USED_END+"\' symbol", pos);
+                }
                 if (pos < data.length && data[pos] != NodePath.CH_USED_END && data[pos] != ',') {
                     throw new NodePathParserException("Expected \',\' or \'"+NodePath.CH_USED_END+"\' symbol", pos);
                 }

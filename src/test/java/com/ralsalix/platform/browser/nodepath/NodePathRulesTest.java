@@ -51,6 +51,8 @@ public class NodePathRulesTest {
         assertInvalid("1div", "Missing tag name", 0);
         assertInvalid("div/id/", "Expected '=' symbol", 6);
         assertInvalid("div{a!x}", "Missing attribute operation", 6);
+        assertInvalid("div{!a", "Unexpected end of NodePath", 6);
+        assertInvalid("div{a!", "Unexpected end of NodePath", 6);
         assertInvalid("#1", "Missing alpha character or digit", 1);
         assertEquals(0, new NodePath("").length());
     }
