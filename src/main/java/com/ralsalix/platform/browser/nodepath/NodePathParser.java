@@ -150,9 +150,7 @@ public class NodePathParser {
                         if (sb.length() == 0) {
                             throw new NodePathParserException("Missing node path index", pos);
                         } else {
-                            // A digit run too long for int makes parseInt throw
-                            // NumberFormatException, which is not turned into a parser exception.
-                            data.add(Integer.parseInt(sb.toString()));
+                            data.add(parseIndex(sb.toString()));
                             result.endPos = pos;
                             result.data = data;
                             pos++;
@@ -163,7 +161,7 @@ public class NodePathParser {
                         if (sb.length() == 0) {
                             throw new NodePathParserException("Missing node path index", pos);
                         } else {
-                            data.add(Integer.parseInt(sb.toString()));
+                            data.add(parseIndex(sb.toString()));
                             sb = new StringBuilder();
                             pos++;
                             skipBlank();
@@ -178,6 +176,14 @@ public class NodePathParser {
             if (!found) throw new NodePathParserException("Missing \']\' character", pos);
         }
         return result;
+    }
+
+    private int parseIndex(String digits) throws NodePathParserException {
+        try {
+            return Integer.parseInt(digits);
+        } catch (NumberFormatException e) {
+            throw new NodePathParserException("Invalid node path index", pos);
+        }
     }
 
     /**
@@ -219,7 +225,9 @@ public class NodePathParser {
                         }
                         if (data[pos] == ',') {
                             pos++;
-                            skipBlank();
+                            if (!skipBlank()) {
+                                throw new NodePathParserException("Unexpected end of NodePath, missing \'"+NodePath.CH_AVAILABLE_END+"\' symbol", pos);
+                            }
                         }
                     } else {
                         throw new NodePathParserException("Missing available value", pos);
@@ -330,7 +338,9 @@ public class NodePathParser {
                 }
                 if (data[pos] == ',') {
                     pos++;
-                    skipBlank();
+                    if (!skipBlank()) {
+                        throw new NodePathParserException("Unexpected end of NodePath, missing \'"+NodePath.CH_USED_END+"\' symbol", pos);
+                    }
                 }
             }
             tagEndPos = pos;

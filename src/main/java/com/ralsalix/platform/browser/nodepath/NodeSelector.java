@@ -303,10 +303,10 @@ public class NodeSelector {
             ArrayList<IDomNode> list = new ArrayList<IDomNode>();
             for( IDomNode base_node : base_nodes )
             {
-                // One entry is produced per base node, in base-node order, each offset by the
-                // item's distance.
+                // Each base node, in order, is offset by the item's distance; a base node that
+                // gives no node adds no entry.
                 IDomNode dnode = NodeDistance.add(node, base_node, distance);
-                if( list != null )
+                if( dnode != null )
                 {
                     list.add( dnode );
                 }

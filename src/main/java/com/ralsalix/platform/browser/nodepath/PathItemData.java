@@ -1,8 +1,10 @@
 package com.ralsalix.platform.browser.nodepath;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -100,14 +102,14 @@ public class PathItemData<T> implements IPathMarks, Cloneable {
             }
             return true;
         } else {
-            return data.equals(item.data);
+            return Objects.deepEquals(data, item.data);
         }
     }
 
     @Override
     public int hashCode() {
-        // Positions take no part in equals or hashCode.
-        return data == null ? 0 : data.hashCode();
+        // Positions take no part in equals or hashCode. Array data hashes by its elements.
+        return data == null ? 0 : Arrays.deepHashCode(new Object[] { data });
     }
 
     @Override

@@ -139,6 +139,11 @@ public class NodePathJobsTest {
         assertNotNull(item.getUsedAttribute("class"));
         item.removeUsedAttribute(item.getUsedAttributes()[0]);
         assertNull(item.getUsedAttribute("class"));
+
+        PathItemData<int[]> ints = new PathItemData<int[]>(new int[] { 1, 2 });
+        assertEquals(ints, ints.clone());
+        PathItemData<Object[]> names = new PathItemData<Object[]>(new Object[] { "a" });
+        assertEquals(names.hashCode(), new PathItemData<Object[]>(new Object[] { "a" }).hashCode());
     }
 
     @Test
@@ -192,6 +197,11 @@ public class NodePathJobsTest {
         NodeSpecItem item = new NodeSpecItem(new NodePath("html.body.div[1]"));
         item.distance = distance;
         assertSame(level[3], NodeSelector.getFirstNode(divs, item));
+
+        NodeSpecItem backFromEach = new NodeSpecItem(new NodePath("html.body.div[*]"));
+        backFromEach.distance = NodeDistance.getDistance(divs, level[2], level[0]);
+        assertArrayEquals(new IDomNode[] { level[0], level[1] }, NodeSelector.getNode(divs, backFromEach));
+        assertSame(level[0], NodeSelector.getFirstNode(divs, backFromEach));
     }
 
     @Test
