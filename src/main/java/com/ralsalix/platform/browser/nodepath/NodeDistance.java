@@ -320,7 +320,7 @@ public final class NodeDistance implements Cloneable, IDevSupport
 
    /**
     * Emits Java statements that rebuild this object through its setters, recreating the tails from
-    * print(0). Returns null for any context other than DevJavaLangContext.
+    * print(NodePath.PRINT_PATH). Returns null for any context other than DevJavaLangContext.
     */
    public String generate(IDevSupportContext context)
    {
@@ -336,10 +336,10 @@ public final class NodeDistance implements Cloneable, IDevSupport
          b.append(jctx.indent() + var + ".setL2rdist(" + getL2rdist() + ");\n");
          b.append(jctx.indent() + var + ".setR2ldist(" + getR2ldist() + ");\n");
          if (getLtail() != null)
-            b.append(jctx.indent() + var + ".setLtail(new NodePath(\"" + jctx.escapeJava(getLtail().print(0))
+            b.append(jctx.indent() + var + ".setLtail(new NodePath(\"" + jctx.escapeJava(getLtail().print(NodePath.PRINT_PATH))
                      + "\"));\n");
          if (getRtail() != null)
-            b.append(jctx.indent() + var + ".setRtail(new NodePath(\"" + jctx.escapeJava(getRtail().print(0))
+            b.append(jctx.indent() + var + ".setRtail(new NodePath(\"" + jctx.escapeJava(getRtail().print(NodePath.PRINT_PATH))
                      + "\"));\n");
          return b.toString();
       }

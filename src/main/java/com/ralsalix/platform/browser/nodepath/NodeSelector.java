@@ -89,12 +89,12 @@ public class NodeSelector {
     static private List<IDomNode> getContentNodeFromTagNum(List<IDomNode> nodes, PathItem item)
     {
         List<IDomNode>  result = new ArrayList<IDomNode>();
-        // Only the first stored tag index is tested for -1. A -1 there means a child at any
+        // Only the first stored tag index is tested for FLEX_INDEX, which means a child at any
         // position matches.
-        boolean all_tag = item.tagIndexes.data.iterator().next() == -1;
+        boolean all_tag = item.tagIndexes.data.iterator().next() == NodePath.FLEX_INDEX;
         // A "." item matches every descendant at any depth, not just direct children. Tag indexes
         // are ignored for it, but attribute conditions still apply.
-        boolean dot = item.tagName.data.equalsIgnoreCase(".");
+        boolean dot = item.tagName.data.equalsIgnoreCase(NodePath.ANY_PATH);
 
         for( IDomNode node : nodes )
         {
@@ -169,14 +169,14 @@ public class NodeSelector {
 
             // "@text" and "@html" are pseudo-attributes compared against the node's text or
             // markup. For these, the expected value is XML-unescaped first.
-            if( attributeName.equalsIgnoreCase("@text") )
+            if( attributeName.equalsIgnoreCase(NodePath.SPECIAL_TEXT_ATTR) )
             {
                 String short_text = MiscUtils.toCleanString( node.getDomNodeText() );
                 // Blank text counts as a missing value.
                 value_found = StringUtils.isBlank(short_text) ? null : short_text;
                 value_used = MiscUtils.toCleanString( StringEscapeUtils.unescapeXml(value_used) );
             }
-            else if( attributeName.equalsIgnoreCase("@html") )
+            else if( attributeName.equalsIgnoreCase(NodePath.SPECIAL_HTML_ATTR) )
             {
                 value_found = node.getDomNodeHtml();
                 value_used = StringEscapeUtils.unescapeXml(value_used);
@@ -205,19 +205,19 @@ public class NodeSelector {
             String value_used_trimmed = StringUtils.trim(value_used);
 
             // An operation other than '=', '#' or '~' leaves check_result true.
-            if( attributeValueUsed.getOperation() == '=' )
+            if( attributeValueUsed.getOperation() == NodePath.EXP_EQUALS )
             {
                 // direct comparison
                 check_result = StringUtils.equalsIgnoreCase( value_found_trimmed, value_used_trimmed );
             }
             else
-            if( attributeValueUsed.getOperation() == '#' )
+            if( attributeValueUsed.getOperation() == NodePath.EXP_SUBSTRING )
             {
                 // this_name contains that_name
                 check_result = StringUtils.containsIgnoreCase(value_found_trimmed, value_used_trimmed);
             }
             else
-            if( attributeValueUsed.getOperation() == '~' )
+            if( attributeValueUsed.getOperation() == NodePath.EXP_REGULAR )
             {
                 // check by pattern
                 check_result = attributeValueUsed.getPattern().matcher(value_found_trimmed).matches();
@@ -259,7 +259,7 @@ public class NodeSelector {
 	{
 		// The path is printed and parsed again, so the lookup runs on a fresh copy rather than on
 		// the caller's object.
-		path = new NodePath( path.print(0) );
+		path = new NodePath( path.print(NodePath.PRINT_PATH) );
 		IDomNode dest_node = getFirstNode(node, path);
 		return dest_node != null;
 	}

@@ -78,7 +78,7 @@ public class PathItem implements Cloneable {
         if (writeContent) {
             // Added after the DOM attributes, so it replaces any attribute whose lowercased name
             // is "@text".
-            availableAttributes.data.put("@text", new PathAttrValueAvailable("@text", MiscUtils.toCleanString(node.getDomNodeText())));
+            availableAttributes.data.put(NodePath.SPECIAL_TEXT_ATTR, new PathAttrValueAvailable(NodePath.SPECIAL_TEXT_ATTR, MiscUtils.toCleanString(node.getDomNodeText())));
         }
     }
     
@@ -178,8 +178,7 @@ public class PathItem implements Cloneable {
 
     @Override
     public String toString() {
-        // 3 = show used and available attributes
-        return print(3);
+        return print(NodePath.PRINT_ALL);
     }
 
     
@@ -207,11 +206,11 @@ public class PathItem implements Cloneable {
                     if (delimiter) {
                         str.append(",");
                     }
-                    str.append(i  == -1 ? "*" : Integer.toString(i));
+                    str.append(i == NodePath.FLEX_INDEX ? "*" : Integer.toString(i));
                 }
                 str.append("]");
             }
-            if ((flags & 2) != 0) {
+            if ((flags & NodePath.PRINT_USED) != 0) {
                 if (usedAttributes != null && !usedAttributes.data.isEmpty()) {
                     str.append("{");
                     boolean first = true;
@@ -240,13 +239,13 @@ public class PathItem implements Cloneable {
                     str.append("}");
                 }
             }
-            if ((flags & 1) != 0) {
+            if ((flags & NodePath.PRINT_AVAILABLE) != 0) {
                 if (availableAttributes != null && !availableAttributes.data.isEmpty()) {
                     str.append("/");
                     boolean first = true;
                     for(PathAttrValueAvailable attr: availableAttributes.data.values()) {
                         // do not put too large text content attributes to string
-                        if ("@text".equals(attr.getName()) && StringUtils.length(attr.getValue()) > 100) {
+                        if (NodePath.SPECIAL_TEXT_ATTR.equals(attr.getName()) && StringUtils.length(attr.getValue()) > 100) {
                             continue;
                         }
                         boolean delimiter = first == false;
