@@ -44,26 +44,21 @@ public class StaticDOMNodeImpl extends StaticDOMObject implements IDomNode,
 		// hasObject tells a cached null apart from a value not yet read.
 		if (context.hasObject(this, CACHE_PARENT_NODE))
 			return context.getNode(this, CACHE_PARENT_NODE);
-		// This local hides the field of the same name.
-		IDomNode node = this.node.getDomParentNode();
-		return context.getNode(this, CACHE_PARENT_NODE, node);
+		return context.getNode(this, CACHE_PARENT_NODE, node.getDomParentNode());
 	}
 
 	@Override
 	public IDomNodeList getDomChildNodes() {
 		if (context.hasObject(this, CACHE_CHILD_NODES))
 			return context.getNodeList(this, CACHE_CHILD_NODES);
-		
-		IDomNodeList list = node.getDomChildNodes();
-		return context.getNodeList(this, CACHE_CHILD_NODES, list);
+		return context.getNodeList(this, CACHE_CHILD_NODES, node.getDomChildNodes());
 	}
 
 	@Override
 	public IDomAttributesMap getDomAttributesMap() {
 		if (context.hasObject(this, CACHE_ATTRIBUTES_MAP))
 			return context.getAttributesMap(this, CACHE_ATTRIBUTES_MAP);
-		IDomAttributesMap map = node.getDomAttributesMap();
-		return context.getAttributesMap(this, CACHE_ATTRIBUTES_MAP, map);
+		return context.getAttributesMap(this, CACHE_ATTRIBUTES_MAP, node.getDomAttributesMap());
 	}
 
 	@Override

@@ -43,7 +43,7 @@ public class DOMUtils
    {
       List<IDomNode> list = new ArrayList<IDomNode>();
       expandDOMTree(rootNode, list);
-      return (IDomNode[])ArrayHelper.toArray(list, IDomNode.class);
+      return ArrayHelper.toArray(list, IDomNode.class);
    }
    
    public static String getNodeText(IDomNode item)

@@ -122,8 +122,7 @@ public final class NodeDistance implements Cloneable, IDevSupport
       boolean invert = index1 > index2;
       if (invert)
       {
-         int t;
-         t = index1;
+         int t = index1;
          index1 = index2;
          index2 = t;
          NodePath tp = path1;
@@ -175,7 +174,7 @@ public final class NodeDistance implements Cloneable, IDevSupport
       if (distance.isNull())
          return startNode;
       // Works on a clone, so the caller's distance keeps its values.
-      distance = (NodeDistance) distance.clone();
+      distance = distance.clone();
       distance.invert();
       return add(rootNode, startNode, distance);
    }

@@ -268,9 +268,7 @@ public class NodePath implements Iterable<PathItem>, Cloneable, IDevSupport {
         if (context instanceof DevJavaLangContext) {
             DevJavaLangContext ctx = (DevJavaLangContext) context;
             ctx.addPackage(this.getClass().getPackage());
-            StringBuilder result = new StringBuilder();
-            result.append("new NodePath(\"" + StringEscapeUtils.escapeJava(print(PRINT_USED)) + "\")");
-            return result.toString();
+            return "new NodePath(\"" + StringEscapeUtils.escapeJava(print(PRINT_USED)) + "\")";
         }
         return null;
     }

@@ -128,11 +128,9 @@ public final class NodeSpecItem implements IDevSupport, Cloneable
         {
             final DevJavaLangContext ctx = (DevJavaLangContext)context;
             ctx.addPackage(this.getClass().getPackage());
-            StringBuilder bld = new StringBuilder();
             // Only the path is emitted; flag, original and distance are not part of the generated
             // code.
-            bld.append("new NodeSpecItem(" + path.generate(context) + ")");
-            return bld.toString();
+            return "new NodeSpecItem(" + path.generate(context) + ")";
         }
         return null;
     }

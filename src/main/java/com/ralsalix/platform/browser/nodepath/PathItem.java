@@ -200,13 +200,11 @@ public class PathItem implements Cloneable {
                 str.append("[");
                 boolean first = true;
                 for(Integer item: tagIndexes.data) {
-                    int i = item.intValue();
-                    boolean delimiter = first == false;
-                    first = false;
-                    if (delimiter) {
+                    if (!first) {
                         str.append(",");
                     }
-                    str.append(i == NodePath.FLEX_INDEX ? "*" : Integer.toString(i));
+                    first = false;
+                    str.append(item == NodePath.FLEX_INDEX ? "*" : item.toString());
                 }
                 str.append("]");
             }
@@ -215,11 +213,10 @@ public class PathItem implements Cloneable {
                     str.append("{");
                     boolean first = true;
                     for (PathAttrValueUsed attr : usedAttributes.data.values()) {
-                        boolean delimiter = first == false;
-                        first = false;
-                        if (delimiter) {
+                        if (!first) {
                             str.append(",");
                         }
+                        first = false;
                         // Blank value: negation comes before the name ("!name"). Otherwise it sits
                         // between name and operation, e.g. "name!=v" when the operation is "=".
                         if (StringUtils.isBlank(attr.getValue())) {
@@ -248,11 +245,10 @@ public class PathItem implements Cloneable {
                         if (NodePath.SPECIAL_TEXT_ATTR.equals(attr.getName()) && StringUtils.length(attr.getValue()) > 100) {
                             continue;
                         }
-                        boolean delimiter = first == false;
-                        first = false;
-                        if (delimiter) {
+                        if (!first) {
                             str.append(",");
                         }
+                        first = false;
                         str.append(NodePathParser.escapeNameWithOptionalQuotes(attr.getName()) + "=" + NodePathParser.escapeValueWithOptionalQuotes(attr.getValue()));
                     }
                     str.append("/");

@@ -58,7 +58,7 @@ public class PathItemData<T> implements IPathMarks, Cloneable {
             } else if (data instanceof int[]) {
                 result.data = (T) ((int[]) data).clone();
             } else {
-                result.data = (T)data;
+                result.data = data;
             }
         }
         result.startPos = startPos;
@@ -71,7 +71,7 @@ public class PathItemData<T> implements IPathMarks, Cloneable {
             return null;
         } else {
             // Returns the same reference; set elements are not copied.
-            return (T) data;
+            return data;
         }
     }
     
