@@ -47,9 +47,9 @@ public class StaticDOMContext {
 	public IDomNodeList getNodeList(StaticDOMObject object, String field, IDomNodeList realObject) {
 		// Node lists and attribute maps get a new wrapper on each call; only nodes and attributes
 		// are kept unique.
-		StaticDOMNodeListImpl node = new StaticDOMNodeListImpl(this, realObject); 
-		object.cache.put(field, node);
-		return node;
+		StaticDOMNodeListImpl list = new StaticDOMNodeListImpl(this, realObject); 
+		object.cache.put(field, list);
+		return list;
 	}
 
 	public IDomAttributesMap getAttributesMap(StaticDOMObject object, String field) {

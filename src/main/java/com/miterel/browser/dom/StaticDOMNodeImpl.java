@@ -156,8 +156,8 @@ public class StaticDOMNodeImpl extends StaticDOMObject implements IDomNode,
 		
 		if (obj == null || !(obj instanceof StaticDOMNodeImpl))
 			return false;
-		StaticDOMNodeImpl nodeIml = (StaticDOMNodeImpl) obj;
-		return node.equals(nodeIml.node);
+		StaticDOMNodeImpl nodeImpl = (StaticDOMNodeImpl) obj;
+		return node.equals(nodeImpl.node);
 	}
 
 	@Override

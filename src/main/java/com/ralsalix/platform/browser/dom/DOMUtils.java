@@ -16,7 +16,7 @@ import org.w3c.dom.Text;
 
 public class DOMUtils
 {
-   private static final String MARGIN_SIZE = "   "; ////$NON-NLS-1$
+   private static final String MARGIN = "   "; ////$NON-NLS-1$
 
    /**
     * append DOM node and all descendants to list
@@ -98,10 +98,10 @@ public class DOMUtils
          return ""; ////$NON-NLS-1$
       // Prints with a three-space margin. toString() decodes the bytes with the platform default
       // charset.
-      DOMPrinter x = new DOMPrinter(MARGIN_SIZE);
-      ByteArrayOutputStream o = new ByteArrayOutputStream();
-      x.print(node, o);
-      return o.toString();
+      DOMPrinter printer = new DOMPrinter(MARGIN);
+      ByteArrayOutputStream out = new ByteArrayOutputStream();
+      printer.print(node, out);
+      return out.toString();
    }
 
    public static String getAttributeValue(IDomNode item, String name)

@@ -161,12 +161,12 @@ public final class NodeSpec implements IDevSupport, Cloneable
     public NodeSpec clone()
     {
         // Deep copy: each item is cloned, so the copy and this spec share no items.
-        NodeSpec x = new NodeSpec();
+        NodeSpec spec = new NodeSpec();
         for( NodeSpecItem item : items )
         {
-            x.items.add(item.clone());
+            spec.items.add(item.clone());
         }
-        return x;
+        return spec;
     }
 
     public void optimize()

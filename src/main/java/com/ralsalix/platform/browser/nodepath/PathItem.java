@@ -379,12 +379,12 @@ public class PathItem implements Cloneable {
     }
     
     
-    public void removeAvailableAttribute(PathAttrValueAvailable perm) {
-        availableAttributes.data.remove(perm.getName().trim().toLowerCase());
+    public void removeAvailableAttribute(PathAttrValueAvailable attr) {
+        availableAttributes.data.remove(attr.getName().trim().toLowerCase());
     }
     
-    public void removeUsedAttribute(PathAttrValueUsed perm) {
-        usedAttributes.data.remove(perm.getName().trim().toLowerCase());
+    public void removeUsedAttribute(PathAttrValueUsed attr) {
+        usedAttributes.data.remove(attr.getName().trim().toLowerCase());
     }
 
 
