@@ -32,7 +32,7 @@ public class StaticDOMTest {
 	}
 
 	@Test
-	public void job13_snapshotAnswersFromCacheWithOneWrapperPerNode() {
+	public void snapshotAnswersFromCacheWithOneWrapperPerNode() {
 		IDomNode b = NodeSelector.getFirstNode(snapshot, "html.body.div[*]{id=b}");
 		assertTrue(b instanceof StaticDOMNodeImpl);
 		assertSame(b, NodeSelector.getFirstNode(snapshot, "html.body.div[1]"));
@@ -56,7 +56,7 @@ public class StaticDOMTest {
 	}
 
 	@Test
-	public void job13_snapshotDoesNotSeeLaterChangesOfTheRealDom() {
+	public void snapshotDoesNotSeeLaterChangesOfTheRealDom() {
 		IDomNodeList children = NodeSelector.getFirstNode(snapshot, "html.body").getDomChildNodes();
 		assertEquals(3, children.getDomLength());
 		IDomNode a = children.domItem(0);

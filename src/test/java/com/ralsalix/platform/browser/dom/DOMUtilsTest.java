@@ -20,7 +20,7 @@ public class DOMUtilsTest
       + "<div>This text is long enough to be cut at forty characters</div></body></html>";
 
    @Test
-   public void job14_domHelpers() throws Exception
+   public void domHelpers() throws Exception
    {
       W3CDomNode doc = W3CDomNode.parse(PAGE);
       IDomNode body = NodeSelector.getFirstNode(doc, "html.body");
@@ -53,7 +53,7 @@ public class DOMUtilsTest
    }
 
    @Test
-   public void job15_textAndMarkupOfAW3CNode() throws Exception
+   public void textAndMarkupOfAW3CNode() throws Exception
    {
       W3CDomNode p = (W3CDomNode)NodeSelector.getFirstNode(W3CDomNode.parse(PAGE), "html.body.p");
       assertEquals("Hello big\n world\n", DOMUtils.getNodeTextInternal(p.getW3CNode()));

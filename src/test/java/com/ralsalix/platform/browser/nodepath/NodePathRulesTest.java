@@ -18,7 +18,7 @@ import org.apache.commons.lang.StringUtils;
 import org.junit.Test;
 
 /**
- * The rules that the jobs rest on: parsing, matching, distances, the cache and spec flags.
+ * The rules that NodePathTest rests on: parsing, matching, distances, the cache and spec flags.
  */
 public class NodePathRulesTest {
 
@@ -84,14 +84,14 @@ public class NodePathRulesTest {
 
     @Test
     public void anyDepthAndNegatedConditions() throws Exception {
-        IDomNode doc = W3CDomNode.parse(NodePathJobsTest.PAGE);
-        assertEquals("[one][two]", NodePathJobsTest.text(NodeSelector.getNode(doc, ".{class}")));
-        assertEquals("[Hello big\n world]", NodePathJobsTest.text(NodeSelector.getNode(doc, ".[5]{id=p1}")));
-        assertEquals("[big]", NodePathJobsTest.text(NodeSelector.getNode(doc, "html.body..#text{@text=big}")).replace("\n", ""));
-        assertEquals("[Hello big\n world]", NodePathJobsTest.text(NodeSelector.getNode(doc, "html.body.*[*]{!class}")));
-        assertEquals("[two]", NodePathJobsTest.text(NodeSelector.getNode(doc, "html.body.div[*]{class!#X}")));
-        assertEquals("", NodePathJobsTest.text(NodeSelector.getNode(doc, "html.body.div[*]{class!~[xy]}")));
-        assertEquals("[one]", NodePathJobsTest.text(NodeSelector.getNode(doc, "html.body.div[*]{disabled!=1}")));
+        IDomNode doc = W3CDomNode.parse(NodePathTest.PAGE);
+        assertEquals("[one][two]", NodePathTest.text(NodeSelector.getNode(doc, ".{class}")));
+        assertEquals("[Hello big\n world]", NodePathTest.text(NodeSelector.getNode(doc, ".[5]{id=p1}")));
+        assertEquals("[big]", NodePathTest.text(NodeSelector.getNode(doc, "html.body..#text{@text=big}")).replace("\n", ""));
+        assertEquals("[Hello big\n world]", NodePathTest.text(NodeSelector.getNode(doc, "html.body.*[*]{!class}")));
+        assertEquals("[two]", NodePathTest.text(NodeSelector.getNode(doc, "html.body.div[*]{class!#X}")));
+        assertEquals("", NodePathTest.text(NodeSelector.getNode(doc, "html.body.div[*]{class!~[xy]}")));
+        assertEquals("[one]", NodePathTest.text(NodeSelector.getNode(doc, "html.body.div[*]{disabled!=1}")));
     }
 
     @Test
@@ -137,7 +137,7 @@ public class NodePathRulesTest {
 
     @Test
     public void cacheAnswersTheSameAsNoCache() throws Exception {
-        IDomNode doc = W3CDomNode.parse(NodePathJobsTest.PAGE);
+        IDomNode doc = W3CDomNode.parse(NodePathTest.PAGE);
         DataCache cache = new DataCache();
         for (boolean withText : new boolean[] { false, true, false }) {
             for (int level = 0; level < 5; level++) {

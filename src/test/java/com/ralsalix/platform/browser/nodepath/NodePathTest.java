@@ -20,9 +20,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * One test for each job of the node path package, named after the job's number.
+ * One test for each use of the node path package.
  */
-public class NodePathJobsTest {
+public class NodePathTest {
     static final String PAGE = "<html><head><title>T</title></head><body>"
             + "<div class=\"x\">one</div><div class=\"y\" disabled=\"1\">two</div>"
             + "<p id=\"p1\">Hello <b>big</b> world</p></body></html>";
@@ -44,7 +44,7 @@ public class NodePathJobsTest {
     }
 
     @Test
-    public void job01_selectsNodesByTagsIndexesAnyTagAnyDepthAndTextNodes() {
+    public void selectsNodesByTagsIndexesAnyTagAnyDepthAndTextNodes() {
         assertEquals("[two]", text(NodeSelector.getNode(doc, "HTML.Body.DIV[1]")));
         assertEquals("[one][two]", text(NodeSelector.getNode(doc, "html.body.div[1,0]")));
         assertEquals("[one][two][Hello big\n world]", text(NodeSelector.getNode(doc, "html.body.*[*]")));
@@ -55,7 +55,7 @@ public class NodePathJobsTest {
     }
 
     @Test
-    public void job02_attributeConditionsMustAllHold() {
+    public void attributeConditionsMustAllHold() {
         assertEquals("[two]", text(NodeSelector.getNode(doc, "html.body.div[*]{class=Y}")));
         assertEquals("[one]", text(NodeSelector.getNode(doc, "html.body.div[*]{class#x}")));
         assertEquals("[one][two]", text(NodeSelector.getNode(doc, "html.body.div[*]{class~[xy]}")));
@@ -69,13 +69,13 @@ public class NodePathJobsTest {
     }
 
     @Test
-    public void job02_missingAttributeDoesNotSettleTheLaterConditions() {
+    public void missingAttributeDoesNotSettleTheLaterConditions() {
         assertEquals("", text(NodeSelector.getNode(doc, "html.body.div[*]{!disabled,class=y}")));
         assertEquals("[one]", text(NodeSelector.getNode(doc, "html.body.div[*]{!disabled,!title,class=x}")));
     }
 
     @Test
-    public void job03_pathOfANodeSelectsItBack() {
+    public void pathOfANodeSelectsItBack() {
         IDomNode div = NodeSelector.getFirstNode(doc, "html.body.div[1]");
         String path = NodeSelector.getNodePath(div);
         assertEquals("html.body.div[1]/class=y,disabled=1,@text=two/", path);
@@ -88,7 +88,7 @@ public class NodePathJobsTest {
     }
 
     @Test
-    public void job04_parsesAndPrintsPathTextAndReportsABadOne() {
+    public void parsesAndPrintsPathTextAndReportsABadOne() {
         NodePath path = new NodePath("html.body.div[1]{class=x}/id=a/");
         assertTrue(path.isValid());
         assertEquals("html.body.div[1]", path.print(NodePath.PRINT_PATH));
@@ -104,7 +104,7 @@ public class NodePathJobsTest {
     }
 
     @Test
-    public void job05_editsPathsAndItemsAndClonesAreIndependent() throws Exception {
+    public void editsPathsAndItemsAndClonesAreIndependent() throws Exception {
         NodePath q = new NodePath("html.body.div[1]{id=a}");
         NodePath c = q.clone();
         assertEquals(q, c);
@@ -147,13 +147,13 @@ public class NodePathJobsTest {
     }
 
     @Test
-    public void job06_checksThatTagsAndIndexesResolve() {
+    public void checksThatTagsAndIndexesResolve() {
         assertTrue(NodeSelector.isValidPath(doc, new NodePath("html.body.div[1]{class=nothing}")));
         assertFalse(NodeSelector.isValidPath(doc, new NodePath("html.body.div[2]")));
     }
 
     @Test
-    public void job07_specTriesItsItemsInOrderWithFlags() {
+    public void specTriesItsItemsInOrderWithFlags() {
         NodeSpec spec = new NodeSpec(new NodePath("html.body.table"))
                 .addItem(new NodeSpecItem(new NodePath("html.body.div[1]")))
                 .addItem(new NodeSpecItem(new NodePath("html.body.div")));
@@ -172,7 +172,7 @@ public class NodePathJobsTest {
     }
 
     @Test
-    public void job07_specCloneSharesNothingWithItsOriginal() {
+    public void specCloneSharesNothingWithItsOriginal() {
         NodeSpec spec = new NodeSpec(new NodePath("html.body.div[*]{class=y}"));
         NodeSpec copy = spec.clone();
         copy.getPath().appendText("two");
@@ -181,7 +181,7 @@ public class NodePathJobsTest {
     }
 
     @Test
-    public void job08_distanceAppliedForwardBackAndInsideASpecItem() throws Exception {
+    public void distanceAppliedForwardBackAndInsideASpecItem() throws Exception {
         IDomNode divs = W3CDomNode.parse(DIVS);
         IDomNode[] level = NodeSelector.getNode(divs, "html.body.div[*]");
         NodeDistance distance = NodeDistance.getDistance(divs, level[0], level[2]);
@@ -205,7 +205,7 @@ public class NodePathJobsTest {
     }
 
     @Test
-    public void job08_distancePastTheEndOfTheLevelGivesNull() throws Exception {
+    public void distancePastTheEndOfTheLevelGivesNull() throws Exception {
         IDomNode divs = W3CDomNode.parse(DIVS);
         IDomNode[] level = NodeSelector.getNode(divs, "html.body.div[*]");
         NodeDistance distance = NodeDistance.getDistance(divs, level[0], level[2]);
@@ -221,7 +221,7 @@ public class NodePathJobsTest {
     }
 
     @Test
-    public void job09_nodesOfOneLevelAndTheirDistanceWithACache() {
+    public void nodesOfOneLevelAndTheirDistanceWithACache() {
         IDomNode[] level3 = NodeUtils.getNodesOfLevel(doc, 3, false);
         assertEquals("[T][one][two][Hello big\n world]", text(level3));
         assertEquals("[big]", text(NodeUtils.getNodesOfLevel(doc, 4, false)));
@@ -246,7 +246,7 @@ public class NodePathJobsTest {
     }
 
     @Test
-    public void job10_generatesJavaThatRebuildsTheObject() throws Exception {
+    public void generatesJavaThatRebuildsTheObject() throws Exception {
         DevJavaLangContext ctx = new DevJavaLangContext();
         NodePath path = new NodePath("html.body.div[1]{class=\"a b\"}");
         assertEquals("new NodePath(\"html.body.div[1]{class=\\\"a b\\\"}\")", path.generate(ctx));
@@ -267,7 +267,7 @@ public class NodePathJobsTest {
     }
 
     @Test
-    public void job11_factoryPicksTheUserOrTheOriginalPath() {
+    public void factoryPicksTheUserOrTheOriginalPath() {
         NodePathFactory factory = new NodePathFactory();
         NodePath original = new NodePath("html.body");
         factory.setOriginal(original);
@@ -280,7 +280,7 @@ public class NodePathJobsTest {
     }
 
     @Test
-    public void job12_storesAndLoadsXmlUnderTheAliases() throws Exception {
+    public void storesAndLoadsXmlUnderTheAliases() throws Exception {
         XStream xstream = new XStream();
         xstream.processAnnotations(new Class[] { NodeSpec.class, NodeSpecItem.class, NodeDistance.class, NodePathFactory.class });
         xstream.allowTypesByWildcard(new String[] { "com.ralsalix.platform.browser.nodepath.**" });
@@ -309,7 +309,7 @@ public class NodePathJobsTest {
     }
 
     @Test
-    public void job16_usedConditionRecompilesItsRegexAndTurnsAvailable() {
+    public void usedConditionRecompilesItsRegexAndTurnsAvailable() {
         PathAttrValueUsed used = new PathAttrValueUsed("Class", "a+", '~', false);
         assertTrue(used.getPattern().matcher("aa").matches());
         used.setValue("b+");
